@@ -74,6 +74,11 @@ class Host {
         return world.resolve("ftbquests").resolve(name);
     }
 
+    void write(String name, String json) throws IOException {
+        Files.createDirectories(data(""));
+        Files.writeString(data(name), json);
+    }
+
     String read(String name) throws IOException {
         return Files.readString(data(name));
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_3222;
@@ -18,8 +17,7 @@ class LateTeamTest {
     @Test
     void aTeamJoiningAfterAMilestoneReceivesItOnce(@TempDir Path world) throws Exception {
         Host host = new Host(world, 1, false);
-        Files.createDirectories(host.data(""));
-        Files.writeString(host.data("globaltracker_pending.json"), "{\"allTimeMilestones\": [\"oops!\"]}");
+        host.write("globaltracker_pending.json", "{\"allTimeMilestones\": [\"oops!\"]}");
         host.server.start();
         host.complete(host.join("red"), TRACKED);
 

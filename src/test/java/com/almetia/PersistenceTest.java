@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.almetia.data.GlobalQuestTracker;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_3222;
@@ -19,8 +18,7 @@ class PersistenceTest {
     @Test
     void countsLoadOnStartAndAreSavedOnStop(@TempDir Path world) throws Exception {
         Host host = new Host(world, 5, false);
-        Files.createDirectories(host.data(""));
-        Files.writeString(host.data("globaltracker_counts.json"), "{\"counts\": {\"0x1A2B\": 3, \"bad id\": 7}}");
+        host.write("globaltracker_counts.json", "{\"counts\": {\"0x1A2B\": 3, \"bad id\": 7}}");
         class_3222 red = new class_3222("red", null);
         host.team(red);
         host.server.start();
