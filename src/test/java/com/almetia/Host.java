@@ -27,7 +27,7 @@ class Host {
 
     final Path world;
     final ServerQuestFile file = new ServerQuestFile();
-    final MinecraftServer server;
+    MinecraftServer server;
     final GlobalTask task;
 
     Host(Path world, long target, boolean autoReset) throws Exception {

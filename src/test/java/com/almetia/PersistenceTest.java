@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.almetia.data.GlobalQuestTracker;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_3222;
@@ -29,7 +30,17 @@ class PersistenceTest {
         assertEquals("{\"counts\":{\"1A2B\":3}}", host.read("globaltracker_counts.json").replaceAll("\\s", ""));
 
         GlobalQuestTracker.getInstance().setCount(TRACKED, 0);
-        new MinecraftServer(world).start();
+        host.server = new MinecraftServer(world);
+        host.server.start();
         assertEquals(3, count(TRACKED));
+
+        host.server.stop();
+        host.server = new MinecraftServer(world.resolve("other"));
+        host.server.start();
+        assertEquals(0, count(TRACKED), "another world starts without this world's counts");
+        host.complete(red, TRACKED);
+        Path saved = world.resolve("other/ftbquests/globaltracker_counts.json");
+        for (int i = 0; i < 100 && !Files.exists(saved); i++) Thread.sleep(50);
+        assertTrue(Files.exists(saved), "saved while the other world runs");
     }
 }

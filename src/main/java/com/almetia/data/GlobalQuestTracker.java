@@ -26,7 +26,7 @@ public class GlobalQuestTracker {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final String DATA_FILE = "globaltracker_counts.json";
 
-    private static final ExecutorService IO_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static ExecutorService IO_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Map<Long, Long> counts = new ConcurrentHashMap<>();
 
@@ -80,14 +80,15 @@ public class GlobalQuestTracker {
     }
 
     public void load(MinecraftServer server) {
+        if (IO_EXECUTOR.isShutdown()) IO_EXECUTOR = Executors.newSingleThreadExecutor();
         Path path = getDataPath(server);
+        counts.clear();
         if (!Files.exists(path)) return;
 
         try (Reader reader = Files.newBufferedReader(path)) {
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
             if (root == null || !root.has("counts")) return;
 
-            counts.clear();
             JsonObject map = root.getAsJsonObject("counts");
             for (String key : map.keySet()) {
                 Long id = parseHexId(key);

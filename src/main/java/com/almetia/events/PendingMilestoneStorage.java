@@ -38,7 +38,7 @@ public class PendingMilestoneStorage {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final String FILE_NAME = "globaltracker_pending.json";
 
-    private static final ExecutorService IO_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static ExecutorService IO_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private static final Set<String> allTimeMilestones = ConcurrentHashMap.newKeySet();
     private static final Map<String, Set<String>> deliveredPerTeam = new ConcurrentHashMap<>();
@@ -98,15 +98,15 @@ public class PendingMilestoneStorage {
     }
 
     public static void load(MinecraftServer server) {
+        if (IO_EXECUTOR.isShutdown()) IO_EXECUTOR = Executors.newSingleThreadExecutor();
         Path path = getPath(server);
+        allTimeMilestones.clear();
+        deliveredPerTeam.clear();
         if (!Files.exists(path)) return;
 
         try (Reader reader = Files.newBufferedReader(path)) {
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
             if (root == null) return;
-
-            allTimeMilestones.clear();
-            deliveredPerTeam.clear();
 
             if (root.has("allTimeMilestones") && root.get("allTimeMilestones").isJsonArray()) {
                 root.getAsJsonArray("allTimeMilestones").forEach(
