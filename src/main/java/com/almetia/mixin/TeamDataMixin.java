@@ -19,7 +19,7 @@ public abstract class TeamDataMixin {
     // Hook into setCompleted(long, Date) and notify our handler when a quest
     // on the server file becomes completed for the first time.
     @Inject(method = "setCompleted(JLjava/util/Date;)Z", at = @At("RETURN"), remap = false)
-    private void globaltracker$onSetCompleted(long id, java.util.Date time, CallbackInfoReturnable<Boolean> cir) {
+    private void globaltracker$onSetCompleted(long id, Date time, CallbackInfoReturnable<Boolean> cir) {
         if (time == null) return;
         if (ServerQuestFile.INSTANCE == null) return;
 

@@ -72,8 +72,7 @@ public class GlobalTaskSync {
 		boolean overallUpdated = false;
 
 		for (Task task : ServerQuestFile.INSTANCE.getAllTasks()) {
-			if (task instanceof GlobalTask) {
-				GlobalTask globalTask = (GlobalTask) task;
+			if (task instanceof GlobalTask globalTask) {
 				String trackedHexId = globalTask.getTrackedQuestId();
 
 				if (trackedHexId == null || trackedHexId.isBlank()) {
